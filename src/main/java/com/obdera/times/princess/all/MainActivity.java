@@ -175,8 +175,8 @@ public class MainActivity extends Activity implements PaintView.Listener,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				size, AudioTrack.MODE_STREAM);
 		track.play();
-		track.write(voice, 0, voice.length);
-		while (track.getPlaybackHeadPosition() < voice.length / 2)
+		int n = track.write(voice, 0, voice.length);
+		while (track.getPlaybackHeadPosition() < n / 2)
 			SystemClock.sleep(20);
 		track.stop();
 		track.release();
