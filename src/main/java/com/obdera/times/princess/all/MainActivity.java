@@ -60,6 +60,12 @@ public class MainActivity extends Activity implements PaintView.Listener,
 		mView.playAnimation(Animation.get_Blank(), STATE_BLANK);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mRecording = false;
+		super.onDestroy();
+	}
+
 	public void onAnimationEnd() {
 		int state = mView.getState();
 		if (state == STATE_BLANK)

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -33,13 +34,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+	private ActivityController<MainActivity> mController;
 	private MainActivity mActivity;
 	private PaintView mView;
 	private Bitmap mBitmap;
 
 	@Before
 	public void launch() {
-		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = mController.get();
 		mView = (PaintView) ((ViewGroup) mActivity.findViewById(R.id.main))
 				.getChildAt(0);
 		// the host's part: the surface gets the view's size
@@ -86,6 +89,17 @@ public class MainActivityTest {
 		assertEquals(STATE_BLANK, mView.getState());
 		assertEquals(STATE_PROLOGUE, next());
 		assertPlays(STATE_PROLOGUE, R.raw.kaichang);
+	}
+
+	@Test
+	public void keepsDrawingWhenTheSurfaceComesStraightBack() throws Exception {
+		mView.surfaceCreated(mView.getHolder());
+		mView.surfaceDestroyed(mView.getHolder());
+		mView.surfaceCreated(mView.getHolder());
+		Thread.sleep(200);
+		Thread drawing = ReflectionHelpers.getField(mView, "mThread");
+		assertTrue(drawing.isAlive());
+		mView.surfaceDestroyed(mView.getHolder());
 	}
 
 	@Test
@@ -177,5 +191,14 @@ public class MainActivityTest {
 		assertEquals(STATE_IDLE, mView.getState());
 		assertEquals(STATE_SPEAK, stateWhileSpoken[0]);
 		assertArrayEquals(voice, spoken.toByteArray());
+	}
+
+	@Test
+	public void stopsListeningWhenClosed() throws Exception {
+		mActivity.findViewById(R.id.talk).performClick();
+		mController.destroy();
+		for (int i = 0; i < 100 && mView.getState() != STATE_IDLE; i++)
+			Thread.sleep(10);
+		assertEquals(STATE_IDLE, mView.getState());
 	}
 }

@@ -65,6 +65,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (mThread.isAlive()) {
 			mThread.setRunning(false);
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 
