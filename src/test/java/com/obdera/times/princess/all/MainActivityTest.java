@@ -64,6 +64,12 @@ public class MainActivityTest {
 		return mView.getState();
 	}
 
+	/** waits for the talk thread to go back to idle */
+	private void awaitIdle() throws InterruptedException {
+		for (int i = 0; i < 100 && mView.getState() != STATE_IDLE; i++)
+			Thread.sleep(10);
+	}
+
 	private void touch(int action, long down, long at, float x, float y) {
 		mActivity.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x,
 				y, 0));
@@ -186,8 +192,7 @@ public class MainActivityTest {
 		for (int i = 0; i < 100 && !fed.get(); i++)
 			Thread.sleep(10);
 		talk.performClick();
-		for (int i = 0; i < 100 && mView.getState() != STATE_IDLE; i++)
-			Thread.sleep(10);
+		awaitIdle();
 		assertEquals(STATE_IDLE, mView.getState());
 		assertEquals(STATE_SPEAK, stateWhileSpoken[0]);
 		assertArrayEquals(voice, spoken.toByteArray());
@@ -197,8 +202,7 @@ public class MainActivityTest {
 	public void stopsListeningWhenClosed() throws Exception {
 		mActivity.findViewById(R.id.talk).performClick();
 		mController.destroy();
-		for (int i = 0; i < 100 && mView.getState() != STATE_IDLE; i++)
-			Thread.sleep(10);
+		awaitIdle();
 		assertEquals(STATE_IDLE, mView.getState());
 	}
 }
