@@ -52,7 +52,7 @@ public class MainActivityTest {
 
 	/** one frame as ViewThread.run draws it */
 	private void frame() {
-		mView.animate_2();
+		mView.nextFrame();
 		mView.doDraw(new Canvas(mBitmap));
 	}
 

@@ -83,7 +83,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 		return super.onTouchEvent(event);
 	}
 
-	public void animate_2() {
+	public void nextFrame() {
 		synchronized (this) {
 			if (mAnimation == null || !bRunning)
 				return;

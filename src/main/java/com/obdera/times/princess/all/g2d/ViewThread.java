@@ -24,7 +24,7 @@ public class ViewThread extends Thread {
 			long startTime = System.currentTimeMillis();
 			canvas = mHolder.lockCanvas();
 			if (canvas != null) {
-				mPanel.animate_2();
+				mPanel.nextFrame();
 				mPanel.doDraw(canvas);
 				mHolder.unlockCanvasAndPost(canvas);
 			}
