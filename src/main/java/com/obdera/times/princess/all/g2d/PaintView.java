@@ -91,8 +91,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 			mAnimation.playSound(mCurrentFrame);
 
 			mCurrentFrame++;
-			int N = mAnimation.getTotalFrames();
-			if (mCurrentFrame >= N) {
+			if (mCurrentFrame >= mAnimation.getTotalFrames()) {
 				mCurrentFrame = 0;
 				if (!bLoop) {
 					mListener.onAnimationEnd();
@@ -147,8 +146,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			String fname = mAnimation.getImagePath(no);
 			buf = new BufferedInputStream(mAm.open(fname));
-			Bitmap bitmap = BitmapFactory.decodeStream(buf);
-			return bitmap;
+			return BitmapFactory.decodeStream(buf);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
